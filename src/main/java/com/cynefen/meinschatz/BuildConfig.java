@@ -1,0 +1,5 @@
+package com.cynefen.meinschatz;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
