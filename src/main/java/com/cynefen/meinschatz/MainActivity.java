@@ -56,7 +56,6 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		// Settings needs its context before any LoadColor call below, because initTabs and
 		// SetColors both read colors.
 		Settings.InitContext(getApplicationContext());
-		Settings.AddObserver(this);
 
 		// initTabs reads IsFreeVersion to pick the tab set, so the status is set first.
 		VersionHelper.SetFreeVersionStatusFromGooglePlay(this);
@@ -64,6 +63,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		// initVars must run before initTabs, because addTab appends to _lstIcons and
 		// _lstTabLabels.
 		initVars();
+		Settings.AddObserver(this);
 		initTabs();
 		SetColors();
 
@@ -289,7 +289,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	}
 
 	// restarts the app by relaunching its launch intent on top of the cleared activity stack
-	private void RestartApp() {
+	void RestartApp() {
 		Intent i = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);

@@ -508,7 +508,7 @@ public class MemoryDetailsFragmentActivity extends FragmentActivity {
                     _progressDialog.dismiss();
                 }
             }
-        }.execute(null);
+        }.execute((Void) null);
     }
 
     /**
@@ -546,6 +546,6 @@ public class MemoryDetailsFragmentActivity extends FragmentActivity {
                     _progressDialog.dismiss();
                 }
             }
-        }.execute(null);
+        }.execute((Void) null);
     }
 }

@@ -101,7 +101,7 @@ public class TotalTimeComponents {
 		PeriodType firstType = PeriodType.forFields(new DurationFieldType[] { DurationFieldType.weeks(), DurationFieldType.days() });
 		Period period = new Period(from, to, firstType);
 
-		double weeks = (double) period.getWeeks() + period.getDays() / 30.0f;
+		double weeks = (double) period.getWeeks() + period.getDays() / 7.0f;
 		 
 		return weeks;
 	}
