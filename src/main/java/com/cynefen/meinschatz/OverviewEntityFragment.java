@@ -292,6 +292,7 @@ public class OverviewEntityFragment extends Fragment {
 
                 // The blend button is wired and shown only when an image exists.
                 _cmdBlendBackgroundImage.setOnClickListener(cmdBlendBackgroundImageClicked());
+                _mainLayoutContainer.setOnClickListener(mainLayoutContainerClicked());
                 _cmdBlendBackgroundImage.setVisibility(View.VISIBLE);
 
             } else {

@@ -36,18 +36,23 @@ public class StartApp {
 	/** The labels of the tab indicators, in their order. */
 	public static List<String> TabLabels(Activity activity) {
 		List<String> labels = new ArrayList<String>();
-		CollectTabTitles(activity.findViewById(android.R.id.tabhost), labels);
+		for (View title : ViewsWithId(activity.findViewById(android.R.id.tabhost), R.id.tabTitle)) {
+			labels.add(((TextView) title).getText().toString());
+		}
 		return labels;
 	}
 
-	private static void CollectTabTitles(View view, List<String> labels) {
-		if (view.getId() == R.id.tabTitle) {
-			labels.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				CollectTabTitles(((ViewGroup) view).getChildAt(i), labels);
+	/** Every view below root that has the id, in layout order. */
+	public static List<View> ViewsWithId(View root, int id) {
+		List<View> views = new ArrayList<View>();
+		if (root.getId() == id) {
+			views.add(root);
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				views.addAll(ViewsWithId(((ViewGroup) root).getChildAt(i), id));
 			}
 		}
+		return views;
 	}
 
 	@Test
