@@ -69,6 +69,17 @@ public class AppTest {
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
+	/** Taps the Upgrade tab's button; the store, here the stand-in, sells when the test lets it. */
+	private static void Buy(Activity activity, boolean sold) {
+		SwitchTab(activity, 2);
+		activity.findViewById(R.id.upgradeVersionButtonLayout).performClick();
+		ShadowActivity.IntentForResult purchase = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(IabHelper.ACTION_PURCHASE, purchase.intent.getAction());
+		IabHelper.SetOwnedForTest(VersionHelper.SKU_UPGRADE, sold);
+		shadowOf(activity).receiveResult(purchase.intent, Activity.RESULT_OK, new Intent());
+		Idle();
+	}
+
 	private static Menu OptionsMenu(Activity activity) {
 		Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
@@ -138,13 +149,7 @@ public class AppTest {
 	@Test
 	public void unpaidPurchaseLeavesFree() throws Exception {
 		Activity activity = StartApp.StartFromLauncher();
-		SwitchTab(activity, 2);
-		activity.findViewById(R.id.upgradeVersionButtonLayout).performClick();
-
-		ShadowActivity.IntentForResult purchase = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(IabHelper.ACTION_PURCHASE, purchase.intent.getAction());
-		shadowOf(activity).receiveResult(purchase.intent, Activity.RESULT_OK, new Intent());
-		Idle();
+		Buy(activity, false);
 
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(VersionHelper.IsFreeVersion());
@@ -154,12 +159,7 @@ public class AppTest {
 	@Test
 	public void boughtUpgradeRestartsIntoPaid() throws Exception {
 		Activity activity = StartApp.StartFromLauncher();
-		SwitchTab(activity, 2);
-		activity.findViewById(R.id.upgradeVersionButtonLayout).performClick();
-		ShadowActivity.IntentForResult purchase = shadowOf(activity).getNextStartedActivityForResult();
-		IabHelper.SetOwnedForTest(VersionHelper.SKU_UPGRADE, true);
-		shadowOf(activity).receiveResult(purchase.intent, Activity.RESULT_OK, new Intent());
-		Idle();
+		Buy(activity, true);
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.strRestartAppTitleUpgrade), shadowOf(dialog).getTitle());
