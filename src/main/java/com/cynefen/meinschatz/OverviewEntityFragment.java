@@ -290,7 +290,7 @@ public class OverviewEntityFragment extends Fragment {
                 _alphaAnimationBackgroundImageView.setFillAfter(true);
                 _backgroundImageView.startAnimation(_alphaAnimationBackgroundImageView);
 
-                // The blend button is wired and shown only when an image exists.
+                // The blend button and a tap on the faded page are wired only when an image exists.
                 _cmdBlendBackgroundImage.setOnClickListener(cmdBlendBackgroundImageClicked());
                 _mainLayoutContainer.setOnClickListener(mainLayoutContainerClicked());
                 _cmdBlendBackgroundImage.setVisibility(View.VISIBLE);
