@@ -91,17 +91,17 @@ public class AnniversariesTest {
 		assertEquals("Set your wedding date in the settings to see your anniversaries.", overlay.getText().toString());
 		Tab(a, 3);
 		a.findViewById(R.id.appSettingsTableRowMarriageDateTime).performClick();
-		MemoriesTest.Idle();
+		StartApp.Idle();
 		FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
 		fm.executePendingTransactions();
 		AlertDialog picker = (AlertDialog) ((DialogFragment) fm.findFragmentByTag("MARRIAGE_DATETIME")).getDialog();
-		DatePicker dp = MemoriesTest.Find(picker.getWindow().getDecorView(), DatePicker.class);
+		DatePicker dp = StartApp.Find(picker.getWindow().getDecorView(), DatePicker.class);
 		dp.updateDate(dp.getYear() - 10, dp.getMonth(), dp.getDayOfMonth());
-		Press(picker);
+		StartApp.Press(picker, DialogInterface.BUTTON_POSITIVE);
 		Tab(a, 1);
 		AlertDialog restart = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Restart", shadowOf(restart).getTitle().toString());
-		Press(restart);
+		StartApp.Press(restart, DialogInterface.BUTTON_POSITIVE);
 		Activity b = Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		List<String> rows = Rows(Tab(b, 1));
 		assertEquals(View.GONE, b.findViewById(R.id.no_anniversaries_overlay).getVisibility());
@@ -121,14 +121,9 @@ public class AnniversariesTest {
 
 	private static ListView Tab(Activity a, int tab) {
 		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
-		MemoriesTest.Idle();
+		StartApp.Idle();
 		((FragmentActivity) a).getSupportFragmentManager().executePendingTransactions();
 		return a.findViewById(R.id.AnniversariesListView);
-	}
-
-	private static void Press(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		MemoriesTest.Idle();
 	}
 
 	private static List<String> Rows(ListView list) {

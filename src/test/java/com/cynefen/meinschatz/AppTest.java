@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.cynefen.meinschatz.StartApp.Idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -50,10 +50,6 @@ public class AppTest {
 	@After
 	public void tearDown() {
 		IabHelper.SetOwnedForTest(VersionHelper.SKU_UPGRADE, false);
-	}
-
-	private static void Idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static TabHost SwitchTab(Activity activity, int index) {

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.cynefen.meinschatz.StartApp.AnswerPick;
+import static com.cynefen.meinschatz.StartApp.Find;
+import static com.cynefen.meinschatz.StartApp.Idle;
+import static com.cynefen.meinschatz.StartApp.Png;
+import static com.cynefen.meinschatz.StartApp.Press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +20,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -26,7 +29,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -47,12 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -195,10 +194,6 @@ public class MemoriesTest {
 		assertEquals("B", OpenRow(a, 0).<TextView>findViewById(R.id.txtMemoryName).getText().toString());
 	}
 
-	static void Idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static FragmentActivity MemoriesTab() throws Exception {
 		FragmentActivity a = (FragmentActivity) StartApp.StartFromLauncher();
 		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(1);
@@ -267,21 +262,7 @@ public class MemoriesTest {
 	}
 
 	private static void Pick(Activity d, int color) throws Exception {
-		Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		File f = new File(d.getCacheDir(), "pick.png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ShadowActivity.IntentForResult r = shadowOf(d).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, r.intent.getAction());
-		shadowOf(d).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-		Idle();
-	}
-
-	private static void Press(AlertDialog dlg, int button) {
-		dlg.getButton(button).performClick();
-		Idle();
+		AnswerPick(d, Activity.RESULT_OK, Png(d, color, 400, 300));
 	}
 
 	private static String SaveAndGetDialogTitle(Activity d) {
@@ -324,19 +305,4 @@ public class MemoriesTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T> T Find(View v, Class<T> cls) {
-		if (cls.isInstance(v)) {
-			return (T) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = Find(((ViewGroup) v).getChildAt(i), cls);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
 }

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.cynefen.meinschatz.StartApp.AnswerPick;
+import static com.cynefen.meinschatz.StartApp.Find;
+import static com.cynefen.meinschatz.StartApp.Idle;
+import static com.cynefen.meinschatz.StartApp.Png;
+import static com.cynefen.meinschatz.StartApp.Press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,14 +25,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -48,14 +51,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -164,7 +164,7 @@ public class SettingsTest {
 	@Test
 	public void imagesArePickedAndDeleted() throws Exception {
 		Open(false);
-		Uri png = Png(400, 300);
+		Uri png = Png(_a, Color.RED, 400, 300);
 		for (Object[] row : IMAGE_ROWS) {
 			Pick((Integer) row[0], Activity.RESULT_OK, png);
 			assertEquals(250, ((BitmapDrawable) ((ImageView) _a.findViewById((Integer) row[1])).getDrawable()).getBitmap().getWidth());
@@ -192,14 +192,14 @@ public class SettingsTest {
 		Open(false);
 		ImageView iv = _a.findViewById(R.id.bgImageVerlobtSeit);
 		assertEquals(188, ((BitmapDrawable) iv.getDrawable()).getBitmap().getHeight());
-		Uri portrait = Png(300, 400);
+		Uri portrait = Png(_a, Color.RED, 300, 400);
 		Tap(R.id.appSettingsTableRowHintergundbildVerlobtSeit);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Answer(Activity.RESULT_CANCELED, portrait);
+		AnswerPick(_a, Activity.RESULT_CANCELED, portrait);
 		assertEquals(188, ImageHelper.GetImage("ENGAGEMENT_BG_IMAGE", ImageType.THUMBNAIL_IMAGE, app).getHeight());
 		Tap(R.id.appSettingsTableRowHintergundbildVerlobtSeit);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Answer(Activity.RESULT_OK, portrait);
+		AnswerPick(_a, Activity.RESULT_OK, portrait);
 		assertEquals(250, ImageHelper.GetImage("ENGAGEMENT_BG_IMAGE", ImageType.THUMBNAIL_IMAGE, app).getHeight());
 		assertEquals(250, ((BitmapDrawable) iv.getDrawable()).getBitmap().getHeight());
 		Pick(R.id.appSettingsTableRowHintergundbildZusammenSeit, Activity.RESULT_OK, null);
@@ -334,10 +334,6 @@ public class SettingsTest {
 		((FragmentActivity) _a).getSupportFragmentManager().executePendingTransactions();
 	}
 
-	private static void Idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void Tap(int id) {
 		_a.findViewById(id).performClick();
 		Idle();
@@ -353,11 +349,6 @@ public class SettingsTest {
 		bg.setBounds(0, 0, 20, 20);
 		bg.draw(new Canvas(drawn));
 		return drawn.getPixel(10, 10);
-	}
-
-	private static void Press(AlertDialog d, int button) {
-		d.getButton(button).performClick();
-		Idle();
 	}
 
 	private AlertDialog DateDialog(String tag) {
@@ -381,26 +372,7 @@ public class SettingsTest {
 
 	private void Pick(int row, int result, Uri data) {
 		Tap(row);
-		Answer(result, data);
-	}
-
-	private void Answer(int result, Uri data) {
-		Idle();
-		IntentForResult pick = shadowOf(_a).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		assertEquals("image/*", pick.intent.getType());
-		shadowOf(_a).receiveResult(pick.intent, result, data == null ? new Intent() : new Intent().setData(data));
-		Idle();
-	}
-
-	private Uri Png(int w, int h) throws Exception {
-		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(Color.RED);
-		File file = new File(_a.getCacheDir(), "pick" + w + "x" + h + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return Uri.fromFile(file);
+		AnswerPick(_a, result, data);
 	}
 
 	private static void Touch(View v, float x, float y) {
@@ -409,18 +381,4 @@ public class SettingsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	private static <T extends View> T Find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = Find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

@@ -1,8 +1,15 @@
 package com.cynefen.meinschatz;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +65,53 @@ public class StartApp {
 			}
 		}
 		return views;
+	}
+
+	/** Runs what the paused main looper holds. */
+	public static void Idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void Press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		Idle();
+	}
+
+	/** The first view below root of the type, depth first. */
+	public static <T> T Find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = Find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A real PNG of one colour in the cache, as a gallery would hand it over. */
+	public static Uri Png(Context context, int color, int width, int height) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		File file = new File(context.getCacheDir(), "pick" + width + "x" + height + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return Uri.fromFile(file);
+	}
+
+	/** Answers the gallery pick the activity started last. */
+	public static void AnswerPick(Activity activity, int result, Uri data) {
+		Idle();
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals("image/*", pick.intent.getType());
+		shadowOf(activity).receiveResult(pick.intent, result, data == null ? new Intent() : new Intent().setData(data));
+		Idle();
 	}
 
 	@Test
