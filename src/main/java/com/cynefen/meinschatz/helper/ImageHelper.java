@@ -111,11 +111,7 @@ public class ImageHelper {
      */
     public static Bitmap GetScaledImageFromBitmap(Bitmap bitmap, Context context, int size){
 
-        float ratio = (float) size / Math.max(bitmap.getWidth(), bitmap.getHeight());
-
-        return Bitmap.createScaledBitmap(bitmap,
-                Math.max(1, Math.round(bitmap.getWidth() * ratio)),
-                Math.max(1, Math.round(bitmap.getHeight() * ratio)), true);
+        return Scale(bitmap, (float) size / Math.max(bitmap.getWidth(), bitmap.getHeight()));
     }
 
     /**
@@ -259,6 +255,11 @@ public class ImageHelper {
 
             return bitmap;
         }
+
+        return Scale(bitmap, ratio);
+    }
+
+    private static Bitmap Scale(Bitmap bitmap, float ratio){
 
         return Bitmap.createScaledBitmap(bitmap,
                 Math.max(1, Math.round(bitmap.getWidth() * ratio)),
