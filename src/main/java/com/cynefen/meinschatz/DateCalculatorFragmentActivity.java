@@ -210,17 +210,29 @@ public class DateCalculatorFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * Recomputes every output line from the current value, unit and intent date. The value field
-     * must hold a decimal long, because Long.parseLong rejects empty or non-numeric text.
+     * Recomputes every output line from the current value, unit and intent date. A value field
+     * that holds no decimal long, or a result outside the date range, clears the result lines.
      */
     private void Update(){
 
         Spinner spinner = (Spinner) findViewById(R.id.dateCalculatorSpinner);
 
-        long val = Long.parseLong(((TextView) findViewById(R.id.txtDateCalculatorValue)).getText().toString());
+        long val;
+        DateTime targetDateTime;
+        try{
 
-        DateTime sourceDateTime = new DateTime((Long)getIntent().getSerializableExtra("OverviewEntityDataDate"));
-        DateTime targetDateTime = addToDateTime(spinner.getSelectedItemPosition(), sourceDateTime, val);
+            val = Long.parseLong(((TextView) findViewById(R.id.txtDateCalculatorValue)).getText().toString());
+
+            DateTime sourceDateTime = new DateTime((Long)getIntent().getSerializableExtra("OverviewEntityDataDate"));
+            targetDateTime = addToDateTime(spinner.getSelectedItemPosition(), sourceDateTime, val);
+        }
+        catch (IllegalArgumentException | ArithmeticException e){
+
+            Log.e(LOG_TAG, "No date for this value: " + e.getMessage());
+            ((TextView) findViewById(R.id.txtDateCalculatorTarget1)).setText("");
+            ((TextView) findViewById(R.id.txtDateCalculatorTarget3)).setText("");
+            return;
+        }
 
         ((TextView) findViewById(R.id.txtDateCalculatorTarget1)).setText(DateFormat.getDateTimeInstance().format(targetDateTime.toDate()));
 

@@ -150,8 +150,9 @@ public class MemoriesFragment extends Fragment implements IOptionsMenuItemClicke
         		_noMemoriesSetTextView.setVisibility(View.VISIBLE);
         	}
         	// The list position is passed as OVERVIEWENTITYDATA_ID, so it must match the index in
-        	// Settings.getMemories.
-        	_memoriesListAdapter = new MemoriesListAdapter(getActivity(), (ArrayList<OverviewEntityData>)_lstMemories);
+        	// Settings.getMemories. The rebuilt list stays in the current edit mode.
+        	_memoriesListView.SetIsEditMode(_isEditMode);
+        	_memoriesListAdapter = new MemoriesListAdapter(getActivity(), (ArrayList<OverviewEntityData>)_lstMemories, _isEditMode);
         	_memoriesListView.setAdapter(_memoriesListAdapter);
             _memoriesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             	@Override

@@ -440,8 +440,8 @@ public class MemoryDetailsFragmentActivity extends FragmentActivity {
                 public void onClick(View v) {
                     DateTimePickerDialog dateTimePickerDlg = new DateTimePickerDialog();
                     dateTimePickerDlg.SetShowResetButton(false);
-                    if (startDate != null) {
-                        dateTimePickerDlg.setDate(startDate);
+                    if (_memoryData.getStartDate() != null) {
+                        dateTimePickerDlg.setDate(_memoryData.getStartDate());
                     } else {
                         // Without a stored date the picker starts with the time part set to zero.
                         dateTimePickerDlg.SetTimeToZero(true);
@@ -536,7 +536,6 @@ public class MemoryDetailsFragmentActivity extends FragmentActivity {
                 ImageHelper.SaveScaledImagesToAppFolder(_sourceImage, _memoryData.GetGUID(), activity);
                 // create and save new memory entry
                 Settings.AddMemory(_memoryData);
-                MemoryDetailsFragmentActivity.this.finish();
                 return null;
             }
 
@@ -545,6 +544,7 @@ public class MemoryDetailsFragmentActivity extends FragmentActivity {
                 if (_progressDialog != null) {
                     _progressDialog.dismiss();
                 }
+                MemoryDetailsFragmentActivity.this.finish();
             }
         }.execute((Void) null);
     }

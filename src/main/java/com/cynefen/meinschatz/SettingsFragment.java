@@ -419,10 +419,10 @@ public class SettingsFragment extends Fragment implements DateTimePickerDialog.I
 							Settings.Delete(SETTING_KEY.COLOR_TEXT03);
 							Settings.Delete(SETTING_KEY.COLOR_SEPARATOR);
 							Settings.Delete(SETTING_KEY.COLOR_PROGRESS_BAR);
-							// Only the swatches are refreshed after the reset, showing whatever
-							// LoadColor returns once a key is deleted. The labels keep their
-							// current colours until SetColors runs again.
+							// The swatches show whatever LoadColor returns once a key is deleted,
+							// and the labels are repainted as after a single colour change.
 							LoadColorsFromPreferences();
+							ColorChanged();
 						}
 					})
 					.create()
@@ -722,9 +722,9 @@ public class SettingsFragment extends Fragment implements DateTimePickerDialog.I
 	  @SuppressLint("NewApi")
 	  @SuppressWarnings("deprecation")
 	  private void SetDrawableColor(View view, int color){
-		  // Every swatch gets its drawable from the same bordered_rect resource, with the colour
-		  // set afterwards.
-		  GradientDrawable theDrawable = (GradientDrawable)getResources().getDrawable(R.drawable.bordered_rect);
+		  // Every swatch gets its drawable from the same bordered_rect resource, mutated so that the
+		  // colour set afterwards stays its own.
+		  GradientDrawable theDrawable = (GradientDrawable)getResources().getDrawable(R.drawable.bordered_rect).mutate();
 		  theDrawable.setColor(color);
 		  
 		  // setBackground exists only from API 16, so older versions use the deprecated

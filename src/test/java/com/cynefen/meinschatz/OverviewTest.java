@@ -36,10 +36,12 @@ import com.cynefen.meinschatz.classes.OverviewEntityData;
 import com.cynefen.meinschatz.classes.OverviewEntityData.ENTITY_TYPE;
 import com.cynefen.meinschatz.classes.Settings;
 import com.cynefen.meinschatz.classes.Settings.SETTING_KEY;
+import com.cynefen.meinschatz.classes.TotalTimeComponents;
 import com.cynefen.meinschatz.helper.ImageHelper;
 import com.cynefen.meinschatz.helper.VersionHelper;
 
 import org.joda.time.DateTime;
+import org.joda.time.Period;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -148,7 +150,7 @@ public class OverviewTest {
 		assertTrue(Long.parseLong(later[6].replaceAll("\\D", "")) > seconds);
 	}
 
-	/** The totals count weeks as 7 days (10 days back show 1.43 weeks); without a birthday no progress bar. */
+	/** The totals count weeks as 7 days (10 days back show 1.43 weeks, 2 weeks and 14 days make 4 weeks or 1/12 year); without a birthday no progress bar. */
 	@Test
 	public void totalsCountSevenDaysAWeek() throws Exception {
 		Save(SETTING_KEY.RELATIONSHIP_DATETIME, DateTime.now().minusDays(10).minusHours(1));
@@ -158,6 +160,10 @@ public class OverviewTest {
 		assertEquals(String.format("%.2f", 10 / 7.0) + " weeks or", totals[2]);
 		assertEquals(String.format("%.2f", 10 + 1 / 24.0) + " days or", totals[3]);
 		assertEquals(View.GONE, page.findViewById(R.id.progressElementLinearLayout).getVisibility());
+
+		TotalTimeComponents fromPeriod = new TotalTimeComponents(Period.weeks(2).withDays(14));
+		assertEquals(4.0, fromPeriod.getWeeks(), 1e-9);
+		assertEquals(1 / 12.0, fromPeriod.getYears(), 1e-9);
 	}
 
 	/** Each set date and each memory shown in the overview get a titled page; a future date reads "in". */
@@ -303,7 +309,7 @@ public class OverviewTest {
 		assertTrue(calc.isFinishing());
 	}
 
-	/** The calculator names a memory, says past or future, and adds values beyond an int in chunks. */
+	/** The calculator names a memory, says past or future, adds values beyond an int in chunks, and shows no date for an empty value or one past the calendar's range. */
 	@Test
 	public void calculatorMemoryWordingAndLargeValues() throws Exception {
 		IabHelper.SetOwnedForTest(VersionHelper.SKU_UPGRADE, true);
@@ -324,6 +330,13 @@ public class OverviewTest {
 		assertEquals(DateFormat.getDateTimeInstance().format(new Date(date.getTime() + 3000000000000L)), Text(root, R.id.txtDateCalculatorTarget1));
 		assertEquals("that will be", Text(root, R.id.txtDateCalculatorTarget2));
 		assertEquals(String.format("%,d", 3000000000L), Text(root, R.id.txtDateCalculatorTarget3));
+
+		((EditText) calc.findViewById(R.id.txtDateCalculatorValue)).setText("");
+		assertEquals("", Text(root, R.id.txtDateCalculatorTarget1));
+		((Spinner) calc.findViewById(R.id.dateCalculatorSpinner)).setSelection(6);
+		Tick(10);
+		((EditText) calc.findViewById(R.id.txtDateCalculatorValue)).setText("1000000000");
+		assertEquals("", Text(root, R.id.txtDateCalculatorTarget1));
 	}
 
 	/** A page keeps its entity when the activity's state goes through a parcel and comes back. */

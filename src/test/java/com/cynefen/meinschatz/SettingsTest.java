@@ -24,6 +24,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -160,7 +161,7 @@ public class SettingsTest {
 		assertEquals("0:0", tp.getHour() + ":" + tp.getMinute());
 	}
 
-	/** Each image row picks from the gallery, shows a thumbnail, stores all three sizes; a second tap offers delete, which removes them. */
+	/** Each image row picks from the gallery, shows a thumbnail, stores all three sizes; a second tap offers delete, which removes them. A bitmap saved in the preferences loads back with its pixels. */
 	@Test
 	public void imagesArePickedAndDeleted() throws Exception {
 		Open(false);
@@ -180,7 +181,8 @@ public class SettingsTest {
 			}
 			assertSame(_a.getResources().getDrawable(R.drawable.ic_no_image).getConstantState(),
 					((ImageView) _a.findViewById((Integer) row[1])).getDrawable().getConstantState());
-		}
+		}		Settings.SaveImage("RED_IMAGE", Bitmap.createBitmap(new int[] {Color.RED}, 1, 1, Bitmap.Config.ARGB_8888));
+		assertEquals(Color.RED, Settings.LoadImage("RED_IMAGE").getPixel(0, 0));
 	}
 
 	/** A stored image shows at start; Replace stores the new image; a cancelled pick or one without data changes nothing. */
@@ -236,7 +238,7 @@ public class SettingsTest {
 		assertEquals(0.6f, Settings.LoadFloat(SETTING_KEY.IMAGE_DEFAULT_ALPHA), 1e-6f);
 	}
 
-	/** Paid: each colour row's picker OK saves its colour and swatch; the themed labels and MainActivity's tab bar follow. */
+	/** Paid: each colour row's picker OK saves its colour and swatch, and each swatch keeps its own; the themed labels and MainActivity's tab bar follow. */
 	@Test
 	public void coloursAreChosen() throws Exception {
 		Open(true);
@@ -251,6 +253,10 @@ public class SettingsTest {
 			int color = Settings.LoadColor((SETTING_KEY) row[1]);
 			assertNotEquals(Settings.GetDefaultColorForKey((SETTING_KEY) row[1]), color);
 			assertEquals(color, Swatch((Integer) row[2]));
+		}
+		for (Object[] row : COLOR_ROWS) {
+			GradientDrawable swatch = (GradientDrawable) _a.findViewById((Integer) row[2]).getBackground();
+			assertEquals(Settings.LoadColor((SETTING_KEY) row[1]), swatch.getColor().getDefaultColor());
 		}
 		int text01 = Settings.LoadColor(SETTING_KEY.COLOR_TEXT01);
 		assertEquals(text01, ((TextView) _a.findViewById(R.id.lblSettingsCaption)).getCurrentTextColor());

@@ -3,7 +3,9 @@ package com.cynefen.meinschatz.classes;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -11,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cynefen.meinschatz.R;
 import com.cynefen.meinschatz.interfaces.IMeinSchatzSettingsObserver;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
@@ -227,18 +230,19 @@ public class Settings {
 	}
 
 	/**
-	 * Saves the given Bitmap with the given key.
+	 * Saves the given Bitmap with the given key, as Base64 text of its PNG bytes.
 	 * 
 	 * @param key
 	 * @param image
 	 */
 	public static void SaveImage(String key, Bitmap image) {
-		Gson gson = new GsonBuilder().create();
-		String json = gson.toJson(image);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		image.compress(Bitmap.CompressFormat.PNG, 100, png);
+		String encoded = Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
 
 		SharedPreferences prefs = _context.getSharedPreferences(prefName, 0);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(key, json);
+		editor.putString(key, encoded);
 
 		editor.commit();
 	}
@@ -257,9 +261,10 @@ public class Settings {
 			String dateValue = _context.getSharedPreferences(prefName, 0)
 					.getString(key, null);
 
-			if (dateValue != null)
-				image = new GsonBuilder().create().fromJson(dateValue,
-						Bitmap.class);
+			if (dateValue != null) {
+				byte[] png = Base64.decode(dateValue, Base64.DEFAULT);
+				image = BitmapFactory.decodeByteArray(png, 0, png.length);
+			}
 		}
 
 		return image;

@@ -56,11 +56,11 @@ public class TotalTimeComponents {
 		_hours = period.getHours();
 		
 		_days = period.getDays();
-		// Example: 2 weeks and 15 days give _weeks 2.5, and with 0 months _months is 0.625. With 0
-		// years, _years is 0.625/12 + 2.5/52 ≈ 0.100.
-		_weeks = period.getWeeks() + _days / 30.0;
+		// Example: 2 weeks and 14 days give _weeks 4, and with 0 months _months is 1. With 0
+		// years, _years is 1/12 ≈ 0.083; the weeks are already counted in _months.
+		_weeks = period.getWeeks() + _days / 7.0;
 		_months = period.getMonths() + _weeks / 4.0;
-		_years = period.getYears() + _months / 12.0 + _weeks / 52;
+		_years = period.getYears() + _months / 12.0;
 	}
 
 	private double calculateYears(Date startDate, Date endDate) {
