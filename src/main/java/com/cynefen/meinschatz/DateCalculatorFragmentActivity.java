@@ -1,6 +1,7 @@
 package com.cynefen.meinschatz;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
@@ -87,11 +88,11 @@ public class DateCalculatorFragmentActivity extends FragmentActivity {
 
         ((Button) findViewById(R.id.cmdDateCalculatorClose)).setTextColor(clrTxt01);
 
-        // Colour 0 is fully transparent. It clears the gradient so a non-default background colour
-        // shows through.
+        // A transparent colour clears the gradient so a non-default background colour shows
+        // through.
         if(Settings.LoadColor(SETTING_KEY.COLOR_BACKGROUND) != Settings.GetDefaultColorForKey(SETTING_KEY.COLOR_BACKGROUND)){
 
-            ((LinearLayout) findViewById(R.id.linearLayoutDateCalculatorGradientContainer)).setBackgroundColor(0);
+            ((LinearLayout) findViewById(R.id.linearLayoutDateCalculatorGradientContainer)).setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -285,7 +285,7 @@ public class OverviewEntityFragment extends Fragment {
                 _backgroundImageView.setImageBitmap(bmp);
                 // A zero-length animation with fillAfter dims the image at once to the saved
                 // default alpha (0.25 if none is stored) and holds it there.
-                _alphaAnimationBackgroundImageView = new AlphaAnimation(1F, Settings.LoadFloat(Settings.SETTING_KEY.IMAGE_DEFAULT_ALPHA, 0.25F));
+                _alphaAnimationBackgroundImageView = new AlphaAnimation(1F, Settings.LoadFloat(Settings.SETTING_KEY.IMAGE_DEFAULT_ALPHA, GlobalSettings.DEFAULT_IMAGE_START_ALPHA));
                 _alphaAnimationBackgroundImageView.setDuration(0);
                 _alphaAnimationBackgroundImageView.setFillAfter(true);
                 _backgroundImageView.startAnimation(_alphaAnimationBackgroundImageView);
@@ -493,7 +493,7 @@ public class OverviewEntityFragment extends Fragment {
             // to transparent, both over one second. fillAfter keeps the end state.
             _alphaAnimationBackgroundImageView =
                     new AlphaAnimation(
-                            Settings.LoadFloat(Settings.SETTING_KEY.IMAGE_DEFAULT_ALPHA, 0.25F)
+                            Settings.LoadFloat(Settings.SETTING_KEY.IMAGE_DEFAULT_ALPHA, GlobalSettings.DEFAULT_IMAGE_START_ALPHA)
                             , 1F);
             _alphaAnimationBackgroundImageView.setDuration(1000);
             _alphaAnimationBackgroundImageView.setFillAfter(true);
@@ -512,7 +512,7 @@ public class OverviewEntityFragment extends Fragment {
         if (_alphaAnimationLayoutContainer == null || _alphaAnimationLayoutContainer.hasEnded()) {
             _cmdBlendBackgroundImage.setBackgroundResource(android.R.drawable.ic_menu_gallery);
             _alphaAnimationBackgroundImageView =
-                    new AlphaAnimation(1F, Settings.LoadFloat(Settings.SETTING_KEY.IMAGE_DEFAULT_ALPHA, 0.25F));
+                    new AlphaAnimation(1F, Settings.LoadFloat(Settings.SETTING_KEY.IMAGE_DEFAULT_ALPHA, GlobalSettings.DEFAULT_IMAGE_START_ALPHA));
             _alphaAnimationBackgroundImageView.setDuration(1000);
             _alphaAnimationBackgroundImageView.setFillAfter(true);
             _backgroundImageView.startAnimation(_alphaAnimationBackgroundImageView);

@@ -115,7 +115,7 @@ public class SettingsFragment extends Fragment implements DateTimePickerDialog.I
 		  SetBackgroundImage((ImageView)getView().findViewById(R.id.bgImageVerlobtSeit), "ENGAGEMENT_BG_IMAGE");
 		  SetBackgroundImage((ImageView)getView().findViewById(R.id.bgImageVerheiratetSeit), "MARRIAGE_BG_IMAGE");
 		  
-		  ((TextView)getView().findViewById(R.id.txtImageAlpha)).setText(String.valueOf(Math.round(100.0f - Settings.LoadFloat(Settings.SETTING_KEY.IMAGE_DEFAULT_ALPHA, 0.25f)*100)) + " %");
+		  ((TextView)getView().findViewById(R.id.txtImageAlpha)).setText(String.valueOf(Math.round(100.0f - Settings.LoadFloat(Settings.SETTING_KEY.IMAGE_DEFAULT_ALPHA, GlobalSettings.DEFAULT_IMAGE_START_ALPHA)*100)) + " %");
 
 		  SetOnClickMethods();
 		  LoadColorsFromPreferences();
@@ -482,7 +482,7 @@ public class SettingsFragment extends Fragment implements DateTimePickerDialog.I
 				  // Same inversion as the alpha label in InitWithSettings: a stored alpha of 0.25,
 				  // also the default, opens the slider at 100 - 25 = 75. It is rounded to
 				  // the nearest percent, so a saved value reads back as it was set.
-				  sliderDialog.SetSliderValue(Math.round(100.0f - Settings.LoadFloat(SETTING_KEY.IMAGE_DEFAULT_ALPHA, 0.25f)*100));
+				  sliderDialog.SetSliderValue(Math.round(100.0f - Settings.LoadFloat(SETTING_KEY.IMAGE_DEFAULT_ALPHA, GlobalSettings.DEFAULT_IMAGE_START_ALPHA)*100));
 				  sliderDialog.SetSliderDialogListener(new ISliderDialogListener(){
 						@Override
 						public void OnOk(int sliderValue) {
@@ -729,7 +729,7 @@ public class SettingsFragment extends Fragment implements DateTimePickerDialog.I
 		  
 		  // setBackground exists only from API 16, so older versions use the deprecated
 		  // setBackgroundDrawable. The annotations silence lint for this split.
-		  if (android.os.Build.VERSION.SDK_INT >= 16){
+		  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
 			  view.setBackground(theDrawable);
 		  }
 		  else{

@@ -457,8 +457,8 @@ public class Settings {
 			break;
 			
 		default:
-			// Keys that are not colors yield 0, which as an ARGB int is fully transparent.
-			color = 0;
+			// Keys that are not colors yield a fully transparent color.
+			color = Color.TRANSPARENT;
 		}
 		
 		return color;
