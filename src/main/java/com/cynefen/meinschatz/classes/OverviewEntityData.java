@@ -14,34 +14,34 @@ public class OverviewEntityData implements Parcelable {
     public static final Creator<OverviewEntityData> CREATOR = new Creator<OverviewEntityData>() {
         public OverviewEntityData createFromParcel(Parcel source) {
             // POJO reconstruct object from parcel
-            ENTITY_TYPE enumentitytype = ENTITY_TYPE.values()[source.readInt()];
+            ENTITY_TYPE entityType = ENTITY_TYPE.values()[source.readInt()];
 
             // These array lengths must match what writeToParcel writes, or the read arrays fail.
-            long[] mLongData = new long[3];
-            source.readLongArray(mLongData);
-            boolean[] mBooleanData = new boolean[1];
-            source.readBooleanArray(mBooleanData);
-            String[] mStringData = new String[3];
-            source.readStringArray(mStringData);
+            long[] longData = new long[3];
+            source.readLongArray(longData);
+            boolean[] booleanData = new boolean[1];
+            source.readBooleanArray(booleanData);
+            String[] stringData = new String[3];
+            source.readStringArray(stringData);
 
-            OverviewEntityData data = new OverviewEntityData(enumentitytype);
-            data.setTitle(mStringData[0]);
+            OverviewEntityData data = new OverviewEntityData(entityType);
+            data.setTitle(stringData[0]);
             // Replaces the random GUID the constructor just made, so the GUID survives the round
             // trip.
-            data._guid = mStringData[1];
-            data.SetEntityType(ENTITY_TYPE.valueOf(mStringData[2]));
+            data._guid = stringData[1];
+            data.SetEntityType(ENTITY_TYPE.valueOf(stringData[2]));
 
             // -1 stands for a null date, so a Date whose time is exactly -1 ms also reads back as
             // null.
-            Date date_mDateStart = (mLongData[0] == -1) ? null : new Date(mLongData[0]);
-            Date date_mDateEnd = (mLongData[1] == -1) ? null : new Date(mLongData[1]);
-            Date date_mDateBirthday = (mLongData[2] == -1) ? null : new Date(mLongData[2]);
-            boolean _mShowInOverview = mBooleanData[0];
+            Date dateStart = (longData[0] == -1) ? null : new Date(longData[0]);
+            Date dateEnd = (longData[1] == -1) ? null : new Date(longData[1]);
+            Date dateBirthday = (longData[2] == -1) ? null : new Date(longData[2]);
+            boolean showInOverview = booleanData[0];
 
-            data.SetShowInOverview(_mShowInOverview);
-            data.SetStartDate(date_mDateStart);
-            data.SetEndDate(date_mDateEnd);
-            data.SetBirthday(date_mDateBirthday);
+            data.SetShowInOverview(showInOverview);
+            data.SetStartDate(dateStart);
+            data.SetEndDate(dateEnd);
+            data.SetBirthday(dateBirthday);
 
             return data;
         }
@@ -79,19 +79,19 @@ public class OverviewEntityData implements Parcelable {
         _dateStart = null; _dateEnd = null;
     }
 
-    public OverviewEntityData(ENTITY_TYPE entityType, String _title, Date _dateStart) {
+    public OverviewEntityData(ENTITY_TYPE entityType, String title, Date dateStart) {
         this._guid = UUID.randomUUID().toString();
         this._entityType = entityType;
-        this._title = _title;
-        this._dateStart = _dateStart;
+        this._title = title;
+        this._dateStart = dateStart;
         _dateEnd = null;
     }
 
-    public OverviewEntityData(ENTITY_TYPE entityType, String _title, Date _dateStart, Date dateBirthday) {
+    public OverviewEntityData(ENTITY_TYPE entityType, String title, Date dateStart, Date dateBirthday) {
         this._guid = UUID.randomUUID().toString();
         this._entityType = entityType;
-        this._title = _title;
-        this._dateStart = _dateStart;
+        this._title = title;
+        this._dateStart = dateStart;
         this._dateBirthday = dateBirthday;
         _dateEnd = null;
     }
@@ -108,8 +108,8 @@ public class OverviewEntityData implements Parcelable {
     public boolean getShowInOverview() {
         return _showInOverview;
     }
-    public void SetShowInOverview(boolean _showInOverview) {
-        this._showInOverview = _showInOverview;
+    public void SetShowInOverview(boolean showInOverview) {
+        this._showInOverview = showInOverview;
     }
 
     public String getTitle() {
@@ -120,21 +120,21 @@ public class OverviewEntityData implements Parcelable {
     public Date getStartDate() {
         return _dateStart;
     }
-    public void SetStartDate(Date _dateStart) {
-        this._dateStart = _dateStart;
+    public void SetStartDate(Date dateStart) {
+        this._dateStart = dateStart;
     }
 
     public Date getEndDate() {
         return _dateEnd;
     }
-    public void SetEndDate(Date _dateEnd) {
-        this._dateEnd = _dateEnd;
+    public void SetEndDate(Date dateEnd) {
+        this._dateEnd = dateEnd;
     }
 
     public Date getBirthday() {
         return _dateBirthday;
     }
-    public void SetBirthday(Date _birthday) { this._dateBirthday = _birthday; }
+    public void SetBirthday(Date birthday) { this._dateBirthday = birthday; }
 
     @Override
     public int describeContents() {

@@ -258,11 +258,10 @@ public class Settings {
 		SharedPreferences pref = _context.getSharedPreferences(prefName, 0);
 
 		if (pref.contains(key)) {
-			String dateValue = _context.getSharedPreferences(prefName, 0)
-					.getString(key, null);
+			String encoded = pref.getString(key, null);
 
-			if (dateValue != null) {
-				byte[] png = Base64.decode(dateValue, Base64.DEFAULT);
+			if (encoded != null) {
+				byte[] png = Base64.decode(encoded, Base64.DEFAULT);
 				image = BitmapFactory.decodeByteArray(png, 0, png.length);
 			}
 		}
@@ -353,11 +352,10 @@ public class Settings {
 		SharedPreferences pref = _context.getSharedPreferences(prefName, 0);
 
 		if (pref.contains(SETTING_KEY.MEMORIES_ARRAY.toString())) {
-			String dateValue = _context.getSharedPreferences(prefName, 0)
-					.getString(SETTING_KEY.MEMORIES_ARRAY.toString(), null);
+			String json = pref.getString(SETTING_KEY.MEMORIES_ARRAY.toString(), null);
 
-			if (dateValue != null)
-				list = new GsonBuilder().create().fromJson(dateValue, listType);
+			if (json != null)
+				list = new GsonBuilder().create().fromJson(json, listType);
 		}
 
 		return list;
@@ -367,12 +365,12 @@ public class Settings {
 	 * saves the given List<OverviewEntityData> to memories. The memories gets
 	 * overriden
 	 * 
-	 * @param memmoriesList
+	 * @param memoriesList
 	 */
-	public static void SaveMemories(List<OverviewEntityData> memmoriesList) {
+	public static void SaveMemories(List<OverviewEntityData> memoriesList) {
 		// Replaces the whole stored list and then notifies MEMORIES_ARRAY once.
 		Gson gson = new GsonBuilder().create();
-		String json = gson.toJson(memmoriesList);
+		String json = gson.toJson(memoriesList);
 
 		SharedPreferences prefs = _context.getSharedPreferences(prefName, 0);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -412,7 +410,7 @@ public class Settings {
 	
 	public static int LoadColor(SETTING_KEY key) {
 		// A stored value wins. Otherwise the per-key default below applies.
-		return LoadInt(key, Settings.GetDefaultColorForKey(key));
+		return LoadInt(key, GetDefaultColorForKey(key));
 	}
 
 	/**
