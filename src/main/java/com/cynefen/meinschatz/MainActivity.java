@@ -34,7 +34,7 @@ import java.util.Random;
 public class MainActivity extends FragmentActivity implements TabHost.OnTabChangeListener, IMeinSchatzSettingsObserver {
 
 	private FragmentTabHost tabHost;
-	private AdHelper _adhelper;
+	private AdHelper _adHelper;
 	private List<Settings.SETTING_KEY> _lstSettingsKeysForAppRestart;
 	private Boolean _appNeedsRestart = false;
 	private Boolean _reorderEventList = false;
@@ -132,24 +132,24 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
         // Only slots 0, 1, 2 and 5 are filled. The free version shows Memories and Upgrade, the
         // paid one Anniversaries and Memories, and Settings is always added last.
-        View tmpTabsArr[] = new View[6];
+        View tabIndicators[] = new View[6];
 
-        tmpTabsArr[0] = addTab(tabHost, R.drawable.ic_tab_overview, OverviewFragment.class, getString(R.string.strOverview), TAB_TAG.OVERVIEW);
+        tabIndicators[0] = addTab(tabHost, R.drawable.ic_tab_overview, OverviewFragment.class, getString(R.string.strOverview), TAB_TAG.OVERVIEW);
         if (!VersionHelper.IsFreeVersion()) {
-	        tmpTabsArr[1] = addTab(tabHost, R.drawable.ic_tab_anniversary, AnniversariesFragment.class, getString(R.string.strAnniversaries), TAB_TAG.ANNIVERSARIES);
-	        tmpTabsArr[2] = addTab(tabHost, R.drawable.ic_tab_events, MemoriesFragment.class, getString(R.string.strMemories), TAB_TAG.EVENTS);
+	        tabIndicators[1] = addTab(tabHost, R.drawable.ic_tab_anniversary, AnniversariesFragment.class, getString(R.string.strAnniversaries), TAB_TAG.ANNIVERSARIES);
+	        tabIndicators[2] = addTab(tabHost, R.drawable.ic_tab_events, MemoriesFragment.class, getString(R.string.strMemories), TAB_TAG.EVENTS);
         }
         else {
-	        tmpTabsArr[1] = addTab(tabHost, R.drawable.ic_tab_events, MemoriesFragment.class, getString(R.string.strMemories), TAB_TAG.EVENTS);
-	        tmpTabsArr[2] = addTab(tabHost, R.drawable.ic_tab_upgrade, UpgradeFragment.class, getString(R.string.strUpgrade), TAB_TAG.UPGRADE);
+	        tabIndicators[1] = addTab(tabHost, R.drawable.ic_tab_events, MemoriesFragment.class, getString(R.string.strMemories), TAB_TAG.EVENTS);
+	        tabIndicators[2] = addTab(tabHost, R.drawable.ic_tab_upgrade, UpgradeFragment.class, getString(R.string.strUpgrade), TAB_TAG.UPGRADE);
         }
-        tmpTabsArr[5] = addTab(tabHost, R.drawable.ic_tab_settings, SettingsFragment.class, getString(R.string.strSettings), TAB_TAG.SETTINGS);
+        tabIndicators[5] = addTab(tabHost, R.drawable.ic_tab_settings, SettingsFragment.class, getString(R.string.strSettings), TAB_TAG.SETTINGS);
         
         tabHost.setOnTabChangedListener(this);
 
         // Setting _lastActiveTab to the overview first makes setActiveTab see the same view, so it
         // only tints it with the active color.
-        _lastActiveTab = tmpTabsArr[0];
+        _lastActiveTab = tabIndicators[0];
         setActiveTab(_lastActiveTab);
 
     }
@@ -190,27 +190,27 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
      * Resets the previous tab's icon to the normal color, then tints the new one with the active
      * color. When both are the same view, only the active tint applies.
      */
-    private void setActiveTab(View lastActiveTab) {
+    private void setActiveTab(View activeTab) {
     	if (_lastActiveTab != null) {
-    		if (_lastActiveTab != lastActiveTab) {
+    		if (_lastActiveTab != activeTab) {
 		    	ImageView lastIcon = (ImageView)_lastActiveTab.findViewById(R.id.tabIcon);
 		    	Bitmap lastBMP = ((BitmapDrawable) lastIcon.getDrawable()).getBitmap();
 		    	lastBMP = ImageHelper.tintBitmap(lastBMP, Settings.LoadColor(Settings.SETTING_KEY.COLOR_ICONS));
 		    	lastIcon.setImageBitmap(lastBMP);
     		}
     	}
-    	ImageView icon = (ImageView)lastActiveTab.findViewById(R.id.tabIcon);
+    	ImageView icon = (ImageView)activeTab.findViewById(R.id.tabIcon);
     	Bitmap bmp = ((BitmapDrawable) icon.getDrawable()).getBitmap();
     	bmp = ImageHelper.tintBitmap(bmp, Settings.LoadColor(Settings.SETTING_KEY.COLOR_ACTIVE_ICON));
     	icon.setImageBitmap(bmp);
-    	_lastActiveTab = lastActiveTab;
+    	_lastActiveTab = activeTab;
     }
     
 	/**
 	 * The indicator is tagged with its TAB_TAG so onTabChanged can read it back. tabName serves as
 	 * both spec tag and label, so tab names must differ.
 	 */
-	private View addTab(FragmentTabHost tabHost, int id, Class<?> fragment, String tabName, TAB_TAG tag) {
+	private View addTab(FragmentTabHost tabHost, int iconId, Class<?> fragment, String tabName, TAB_TAG tag) {
 	    TabHost.TabSpec spec;
 	    Bitmap bmp;
 
@@ -219,13 +219,12 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	    tabIndicator.setTag(tag);
 	    
 	    TextView label = (TextView) tabIndicator.findViewById(R.id.tabTitle);
-	    String str = tabName;
-	    label.setText(str);
+	    label.setText(tabName);
 	    label.setTextColor(Settings.LoadColor(Settings.SETTING_KEY.COLOR_TEXT01));
 	    ImageView iconView = (ImageView) tabIndicator.findViewById(R.id.tabIcon);
 
 	    // render the image as a bitmap
-	    bmp = BitmapFactory.decodeResource(getResources(), id);
+	    bmp = BitmapFactory.decodeResource(getResources(), iconId);
 
 	    // apply the filter on the bitmap image.
 	    bmp = ImageHelper.tintBitmap(bmp, Settings.LoadColor(Settings.SETTING_KEY.COLOR_ICONS));
@@ -264,7 +263,6 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		    	}
 		    });
 		    
-		    builder.create();
 		    builder.show();
 	    }
 
@@ -302,15 +300,13 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	 */
 	private void ShowAd() {
 		if (VersionHelper.IsFreeVersion()) {
-			// show Interstitial Add
-			final int showRandomAddAfter = 10;
+			// show Interstitial Ad
+			final int showRandomAdAfter = 10;
 			int noAdShownCounter = Settings.LoadInt(Settings.SETTING_KEY.NO_INTERSTITIAL_AD_SHOWN_COUNTER, 0);
-			if (noAdShownCounter >= showRandomAddAfter) {
-				Random rnd = new Random();
-				int myNumber = rnd.nextInt(3);
-				if (myNumber == 0) {
-					_adhelper = new AdHelper();
-					_adhelper.ShowInterstitialAd(this);
+			if (noAdShownCounter >= showRandomAdAfter) {
+				if (new Random().nextInt(3) == 0) {
+					_adHelper = new AdHelper();
+					_adHelper.ShowInterstitialAd(this);
 					Settings.Save(Settings.SETTING_KEY.NO_INTERSTITIAL_AD_SHOWN_COUNTER, 0);
 				}					
 			}
