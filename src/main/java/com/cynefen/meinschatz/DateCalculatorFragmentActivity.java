@@ -1,6 +1,5 @@
 package com.cynefen.meinschatz;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -67,10 +66,10 @@ public class DateCalculatorFragmentActivity extends FragmentActivity {
         RelativeLayout relLy = (RelativeLayout) findViewById(R.id.DateCalculatorRelativeLayout);
         relLy.setBackgroundColor(clrBackground);
 
-        View separator01 = (View) findViewById(R.id.dateCalculatorSeparator01);
+        View separator01 = findViewById(R.id.dateCalculatorSeparator01);
         separator01.setBackgroundColor(clrSeparator);
 
-        View separator02 = (View) findViewById(R.id.dateCalculatorSeparator02);
+        View separator02 = findViewById(R.id.dateCalculatorSeparator02);
         separator02.setBackgroundColor(clrSeparator);
 
         ((TextView) findViewById(R.id.txtDateCalculatorCaption)).setTextColor(clrTxt01);
@@ -90,7 +89,7 @@ public class DateCalculatorFragmentActivity extends FragmentActivity {
 
         // A transparent colour clears the gradient so a non-default background colour shows
         // through.
-        if(Settings.LoadColor(SETTING_KEY.COLOR_BACKGROUND) != Settings.GetDefaultColorForKey(SETTING_KEY.COLOR_BACKGROUND)){
+        if(clrBackground != Settings.GetDefaultColorForKey(SETTING_KEY.COLOR_BACKGROUND)){
 
             ((LinearLayout) findViewById(R.id.linearLayoutDateCalculatorGradientContainer)).setBackgroundColor(Color.TRANSPARENT);
         }
@@ -163,7 +162,7 @@ public class DateCalculatorFragmentActivity extends FragmentActivity {
             public void onClick(View v){
 
                 // The screenshot is taken at click time, so it shows the current result.
-                ShareHelper.ShareBitmap((Context) activity, ImageHelper.GetScreenshot(_rootView));
+                ShareHelper.ShareBitmap(activity, ImageHelper.GetScreenshot(_rootView));
             }
         });
     }
@@ -207,7 +206,7 @@ public class DateCalculatorFragmentActivity extends FragmentActivity {
         // Unboxing requires the date extra to be present; a missing extra throws a
         // NullPointerException.
         Date date = new Date((Long)getIntent().getSerializableExtra("OverviewEntityDataDate"));
-        ((TextView) findViewById(R.id.txtDateCalculatorTargetDate)).setText(DateTimeHelper.GetFormatedDateTime(date));
+        ((TextView) findViewById(R.id.txtDateCalculatorTargetDate)).setText(DateTimeHelper.GetFormattedDateTime(date));
     }
 
     /**
@@ -291,7 +290,7 @@ public class DateCalculatorFragmentActivity extends FragmentActivity {
 
             case NO_PAGE_FOUND:
 
-                ((TextView)findViewById(R.id.txtDateCalculatorTarget4)).setText("SEVERE ERROR!!!");;
+                ((TextView)findViewById(R.id.txtDateCalculatorTarget4)).setText("SEVERE ERROR!!!");
                 break;
         }
     }

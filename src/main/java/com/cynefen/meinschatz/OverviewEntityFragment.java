@@ -40,7 +40,7 @@ import org.joda.time.Period;
 
 public class OverviewEntityFragment extends Fragment {
 
-    private static final String PARCEABLE_ENTITY = "PARCEABLE_ENTITY";
+    private static final String PARCELABLE_ENTITY = "PARCEABLE_ENTITY";
 
     private OverviewEntityData _entityData;
     private View _rootView;
@@ -91,7 +91,7 @@ public class OverviewEntityFragment extends Fragment {
         // Restores the entity saved in onSaveInstanceState. On first creation it has to come from
         // SetEntity, since onViewCreated dereferences it.
         if (savedInstanceState != null) {
-            _entityData = (OverviewEntityData) savedInstanceState.getParcelable(PARCEABLE_ENTITY);
+            _entityData = (OverviewEntityData) savedInstanceState.getParcelable(PARCELABLE_ENTITY);
         }
 
         _layoutContainerIsHidden = false;
@@ -150,7 +150,6 @@ public class OverviewEntityFragment extends Fragment {
             _dateTextView = (TextView) getView().findViewById(R.id.txtOEDate);
 
             // ads
-            _adContainerLayout = null;
             _adContainerLayout = (LinearLayout)view.findViewById(R.id.adContainerLayout);
 
             // hide date calculator on free version and move the blend button to the right
@@ -254,7 +253,7 @@ public class OverviewEntityFragment extends Fragment {
 
             SetCaption();
 
-            _dateTextView.setText(DateTimeHelper.GetFormatedDateTime(_entityData.getStartDate()));
+            _dateTextView.setText(DateTimeHelper.GetFormattedDateTime(_entityData.getStartDate()));
 
             _equatesToTextView.setText(getString(R.string.strEquatesTo));
 
@@ -370,7 +369,7 @@ public class OverviewEntityFragment extends Fragment {
                 String.valueOf(weeks) + " " + (weeks == 1 ? getString(R.string.strWeek) : getString(R.string.strWeeks)) + ", " +
                 String.valueOf(days) + " " + (days == 1 ? getString(R.string.strDay) : getString(R.string.strDays)) + " " + getString(R.string.strOr);
 
-        _timeDiffTextView.setText(String.valueOf(time));
+        _timeDiffTextView.setText(time);
 
         // display components
         TotalTimeComponents ttc = new TotalTimeComponents(_entityData.getStartDate(), new Date());
@@ -384,7 +383,7 @@ public class OverviewEntityFragment extends Fragment {
                 String.format("%,d", ttc.getAbsMinutes()) + " " + getString(R.string.strMinutes) + " " + getString(R.string.strOr) + "\n" +
                 String.format("%,d", ttc.getAbsSeconds()) + " " + getString(R.string.strSeconds);
 
-        _totalTimeComponentsTextView.setText(String.valueOf(strTtc));
+        _totalTimeComponentsTextView.setText(strTtc);
 
         // get percent of life (if progress bar is set)
         if (_progressLabel != null && _progressBar != null) {
@@ -414,7 +413,7 @@ public class OverviewEntityFragment extends Fragment {
         if (_entityData.getBirthday() == null || _entityData.getEntityType() == OverviewEntityData.ENTITY_TYPE.MEMORY
                 || _entityData.getEntityType() == OverviewEntityData.ENTITY_TYPE.NO_PAGE_FOUND) {
 
-            View v = (View)getView().findViewById(R.id.progressElementLinearLayout);
+            View v = getView().findViewById(R.id.progressElementLinearLayout);
             v.setVisibility(View.GONE);
 
             // no need to show progress label!
@@ -478,13 +477,13 @@ public class OverviewEntityFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (_layoutContainerIsHidden) {
-                    FadeBackgroundimageOut();
+                    FadeBackgroundImageOut();
                 }
             }
         };
     }
 
-    private void FadeBackgroundimageIn() {
+    private void FadeBackgroundImageIn() {
 
         // only allow click if animation layout object is not set or animation has ended
         if (_alphaAnimationLayoutContainer == null || _alphaAnimationLayoutContainer.hasEnded()) {
@@ -506,8 +505,8 @@ public class OverviewEntityFragment extends Fragment {
         }
     }
 
-    private void FadeBackgroundimageOut() {
-        // Mirror of FadeBackgroundimageIn with the same guard: the image returns to the default
+    private void FadeBackgroundImageOut() {
+        // Mirror of FadeBackgroundImageIn with the same guard: the image returns to the default
         // alpha and the text container becomes opaque again.
         if (_alphaAnimationLayoutContainer == null || _alphaAnimationLayoutContainer.hasEnded()) {
             _cmdBlendBackgroundImage.setBackgroundResource(android.R.drawable.ic_menu_gallery);
@@ -531,9 +530,9 @@ public class OverviewEntityFragment extends Fragment {
             public void onClick(View v) {
 
                 if (!_layoutContainerIsHidden) {
-                    FadeBackgroundimageIn();
+                    FadeBackgroundImageIn();
                 } else {
-                    FadeBackgroundimageOut();
+                    FadeBackgroundImageOut();
                 }
             }
         };
@@ -586,14 +585,14 @@ public class OverviewEntityFragment extends Fragment {
             public void onClick(View v) {
 
                 // open the date calculator with the overview data
-                Intent dateCaluculatorIntent = new Intent(v.getContext(), DateCalculatorFragmentActivity.class);
-                dateCaluculatorIntent.putExtra("OverviewEntityDataTitle", _entityData.getTitle());
+                Intent dateCalculatorIntent = new Intent(v.getContext(), DateCalculatorFragmentActivity.class);
+                dateCalculatorIntent.putExtra("OverviewEntityDataTitle", _entityData.getTitle());
                 // The type travels as its enum ordinal, so the receiver decodes it by position,
                 // and reordering the ENTITY_TYPE constants changes what it reads. The date goes as
                 // epoch milliseconds.
-                dateCaluculatorIntent.putExtra("OverviewEntityDataType", _entityData.getEntityType().ordinal());
-                dateCaluculatorIntent.putExtra("OverviewEntityDataDate", _entityData.getStartDate().getTime());
-                startActivity(dateCaluculatorIntent);
+                dateCalculatorIntent.putExtra("OverviewEntityDataType", _entityData.getEntityType().ordinal());
+                dateCalculatorIntent.putExtra("OverviewEntityDataDate", _entityData.getStartDate().getTime());
+                startActivity(dateCalculatorIntent);
             }
         };
     }
@@ -633,7 +632,7 @@ public class OverviewEntityFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // Save the displayed entity
-        savedInstanceState.putParcelable(PARCEABLE_ENTITY, _entityData);
+        savedInstanceState.putParcelable(PARCELABLE_ENTITY, _entityData);
 
         // Always call the superclass so it can save the view hierarchy state
         super.onSaveInstanceState(savedInstanceState);

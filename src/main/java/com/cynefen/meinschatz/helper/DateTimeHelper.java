@@ -16,7 +16,7 @@ public class DateTimeHelper {
      * Returns the full date with weekday and the short time in the default locale, e.g.
      * "Saturday, June 14, 2014 8:30 PM".
      */
-    public static String GetFormatedDateTime(Date date){
+    public static String GetFormattedDateTime(Date date){
 
         return DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT).format(date);
     }
