@@ -90,9 +90,9 @@ public class MemoriesFragment extends Fragment implements IOptionsMenuItemClicke
 			public void drop(int from, int to) {
 				// Removing first shifts the indexes, then the item is inserted at the target
 				// index. Example: [A,B,C] with from 0 and to 2 becomes [B,C,A].
-				OverviewEntityData tmpMemory = _lstMemories.get(from);
-				_lstMemories.remove(tmpMemory);
-				_lstMemories.add(to, tmpMemory);
+				OverviewEntityData memory = _lstMemories.get(from);
+				_lstMemories.remove(memory);
+				_lstMemories.add(to, memory);
 				
 				// The rebuilt adapter stays in edit mode, since drops only happen while
 				// reordering. The new order is then persisted.
@@ -120,9 +120,9 @@ public class MemoriesFragment extends Fragment implements IOptionsMenuItemClicke
 		addMemoryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent mIntent = new Intent(v.getContext(), MemoryDetailsFragmentActivity.class);
-				mIntent.putExtra("MEMORYDETAILSTYPE", (Parcelable) MemoryDetailsFragmentActivity.MEMORYDETAILSTYPE.New);
-				startActivity(mIntent);
+				Intent intent = new Intent(v.getContext(), MemoryDetailsFragmentActivity.class);
+				intent.putExtra("MEMORYDETAILSTYPE", (Parcelable) MemoryDetailsFragmentActivity.MEMORYDETAILSTYPE.New);
+				startActivity(intent);
 			}
 		});
 		
@@ -159,10 +159,10 @@ public class MemoriesFragment extends Fragment implements IOptionsMenuItemClicke
     			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
             		// In edit mode taps are ignored so dragging does not open the details screen.
             		if (!_isEditMode) {
-        				Intent mIntent = new Intent(v.getContext(), MemoryDetailsFragmentActivity.class);
-        				mIntent.putExtra("MEMORYDETAILSTYPE", (Parcelable) MemoryDetailsFragmentActivity.MEMORYDETAILSTYPE.Alter);
-        				mIntent.putExtra("OVERVIEWENTITYDATA_ID", pos);
-        				startActivity(mIntent);
+        				Intent intent = new Intent(v.getContext(), MemoryDetailsFragmentActivity.class);
+        				intent.putExtra("MEMORYDETAILSTYPE", (Parcelable) MemoryDetailsFragmentActivity.MEMORYDETAILSTYPE.Alter);
+        				intent.putExtra("OVERVIEWENTITYDATA_ID", pos);
+        				startActivity(intent);
             		}
     			}
             });
@@ -170,8 +170,8 @@ public class MemoriesFragment extends Fragment implements IOptionsMenuItemClicke
 	}
 
 	@Override
-	public void updateObserver(int itemID) {
-    	if (itemID == R.id.action_reorder_list) {
+	public void updateObserver(int itemId) {
+    	if (itemId == R.id.action_reorder_list) {
     		if (_isEditMode) {
     			_isEditMode = false;
     		}

@@ -316,10 +316,7 @@ public class MemoryDetailsFragmentActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 // check that there is a memory name
-                MemoryDetailsFragmentActivity.MEMORYDETAILSTYPE type =
-                        (MemoryDetailsFragmentActivity.MEMORYDETAILSTYPE)
-                                getIntent().getSerializableExtra("MEMORYDETAILSTYPE");
-                if (type == MemoryDetailsFragmentActivity.MEMORYDETAILSTYPE.New) {
+                if (_memoryDetailsType == MEMORYDETAILSTYPE.New) {
                     // A new memory needs a non-blank name and a start date. Either one missing
                     // shows a dialog and aborts the save.
                     if (_memoryData.getTitle() == null || _memoryData.getTitle().trim().equals("")) {

@@ -86,12 +86,12 @@ public class MemoriesListAdapter extends BaseAdapter {
             Period periodSpan = TotalTimeComponents.getTimePassedSince(memoryData.getStartDate());
             // The parts are made positive, so past and future spans print the same numbers; the
             // prefix alone gives the direction.
-            int Years =  Math.abs(periodSpan.getYears());
-            int Months = Math.abs(periodSpan.getMonths());
-            int Weeks = Math.abs(periodSpan.getWeeks());
-            int Days = Math.abs(periodSpan.getDays());
-            int Hours = Math.abs(periodSpan.getHours());
-            int Minutes = Math.abs(periodSpan.getMinutes());
+            int years =  Math.abs(periodSpan.getYears());
+            int months = Math.abs(periodSpan.getMonths());
+            int weeks = Math.abs(periodSpan.getWeeks());
+            int days = Math.abs(periodSpan.getDays());
+            int hours = Math.abs(periodSpan.getHours());
+            int minutes = Math.abs(periodSpan.getMinutes());
 
             String strPrefix;
             // A start date equal to now is not before it, so it gets the "in" prefix.
@@ -101,12 +101,12 @@ public class MemoriesListAdapter extends BaseAdapter {
                 strPrefix = _context.getString(R.string.strIn); //in
 
             return strPrefix + " " +
-                    String.valueOf(Years) + " " + (Years == 1 ? _context.getString(R.string.strYear) : _context.getString(R.string.strYears)) + ", " +
-                    String.valueOf(Months) + " " + (Months == 1 ? _context.getString(R.string.strMonth) : _context.getString(R.string.strMonths)) + ", " +
-                    String.valueOf(Weeks) + " " + (Weeks == 1 ? _context.getString(R.string.strWeek) : _context.getString(R.string.strWeeks)) + ",\n" +
-                    String.valueOf(Days) + " " + (Days == 1 ? _context.getString(R.string.strDay) : _context.getString(R.string.strDays)) + ", " +
-                    String.valueOf(Hours) + " " + (Hours == 1 ? _context.getString(R.string.strHour) : _context.getString(R.string.strHours)) + ", " +
-                    String.valueOf(Minutes) + " " + (Minutes == 1 ? _context.getString(R.string.strMinute) : _context.getString(R.string.strMinutes)) + " ";
+                    String.valueOf(years) + " " + (years == 1 ? _context.getString(R.string.strYear) : _context.getString(R.string.strYears)) + ", " +
+                    String.valueOf(months) + " " + (months == 1 ? _context.getString(R.string.strMonth) : _context.getString(R.string.strMonths)) + ", " +
+                    String.valueOf(weeks) + " " + (weeks == 1 ? _context.getString(R.string.strWeek) : _context.getString(R.string.strWeeks)) + ",\n" +
+                    String.valueOf(days) + " " + (days == 1 ? _context.getString(R.string.strDay) : _context.getString(R.string.strDays)) + ", " +
+                    String.valueOf(hours) + " " + (hours == 1 ? _context.getString(R.string.strHour) : _context.getString(R.string.strHours)) + ", " +
+                    String.valueOf(minutes) + " " + (minutes == 1 ? _context.getString(R.string.strMinute) : _context.getString(R.string.strMinutes)) + " ";
 
         }
     }

@@ -4,5 +4,5 @@ public interface IOptionsMenuItemClickedObserver {
 	/**
 	 * Receives only an int menu item id, never the item object.
 	 */
-	public abstract void updateObserver(int MENU_ITEM_ID);
+	public abstract void updateObserver(int itemId);
 }
