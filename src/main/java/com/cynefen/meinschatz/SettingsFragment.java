@@ -49,7 +49,6 @@ import yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener;
 public class SettingsFragment extends Fragment implements DateTimePickerDialog.ICustomDateTimeListener{
 
 	private ProgressDialog _progressDialog;
-	private SettingsFragment _myFragment;
 	/**
 	 * These request codes are reused by StartImageOptionsDialog to pick which image to delete, so
 	 * each must stay distinct.
@@ -95,10 +94,6 @@ public class SettingsFragment extends Fragment implements DateTimePickerDialog.I
 	  @Override
 	  public void onViewCreated(View view, Bundle savedInstanceState){
 		  super.onViewCreated(view, savedInstanceState);
-		  // Set before InitWithSettings so the date-row listeners it installs can register this
-		  // fragment as the picker's result listener.
-		  _myFragment = this;
-		  
 		  InitWithSettings();
 	  }
 	  
@@ -782,7 +777,7 @@ public class SettingsFragment extends Fragment implements DateTimePickerDialog.I
 					  theDialog.SetTimeToZero(true);
 				  }
 				  
-				  theDialog.setDateTimeListener(_myFragment);
+				  theDialog.setDateTimeListener(SettingsFragment.this);
 				  theDialog.set24HourFormat(true);
 				  // The fragment tag is the enum constant's name. It must stay the exact toString
 				  // of a DATETIME_TAGS value, because onSetDateTimePicker and

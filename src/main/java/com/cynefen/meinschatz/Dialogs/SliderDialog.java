@@ -30,8 +30,8 @@ public class SliderDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
     	// A null title or message is replaced with an empty string before it reaches the builder.
-    	if (null == _title) {_title = "";};
-    	if (null == _message) {_message = "";};
+    	if (null == _title) {_title = "";}
+    	if (null == _message) {_message = "";}
     	// Reset to the start value on every build, so pressing OK without moving the slider
     	// reports the start value.
     	_sliderValue = _sliderStartValue;
@@ -43,15 +43,15 @@ public class SliderDialog extends DialogFragment {
         _txtViewSliderProgress = (TextView)view.findViewById(R.id.txt_dialog_layout_value);
         
         
-        SeekBar _seekBar = (SeekBar)view.findViewById(R.id.slider_dialog_seekBar);
+        SeekBar seekBar = (SeekBar)view.findViewById(R.id.slider_dialog_seekBar);
         	    
 	    // Max is set before progress, so a start value above the default max of 100 is not
 	    // clamped.
-	    _seekBar.setMax(_seekBarMax);
-	    _seekBar.setProgress(_sliderStartValue);
+	    seekBar.setMax(_seekBarMax);
+	    seekBar.setProgress(_sliderStartValue);
 	    
 	    // The listener is attached after setProgress, so the initial value does not reach it.
-	    _seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+	    seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				
