@@ -106,7 +106,7 @@ public class AnniversariesFragment extends Fragment {
                 }
 
                 // Fill the listView with the anniversaries
-                _anniversariesListAdapter = new com.cynefen.meinschatz.classes.AnniversariesListAdapter(getActivity(), (ArrayList<AnniversaryTableWrapper>)anniversaries);
+                _anniversariesListAdapter = new AnniversariesListAdapter(getActivity(), (ArrayList<AnniversaryTableWrapper>)anniversaries);
                 _anniversariesListView.setAdapter(_anniversariesListAdapter);
             }
             catch (Exception e){

@@ -27,11 +27,11 @@ public class Anniversary {
         // The marriage date is read from settings when the object is created; later changes to
         // that setting do not reach this instance.
         _marriageDate = Settings.LoadDate(Settings.SETTING_KEY.MARRIAGED_DATETIME);
-	};
+	}
 
     public Anniversary(Date marriageDate){
         _marriageDate = marriageDate;
-    };
+    }
 	
 	public void setName(String value) {
 		_name = value;
@@ -79,7 +79,7 @@ public class Anniversary {
 	public static List<AnniversaryTableWrapper> GetAnniversariesTableWrapper(Context context) throws XmlPullParserException, IOException {
 		List<AnniversaryTableWrapper> anniversaryTableWrapper = new ArrayList<AnniversaryTableWrapper>();
 		
-		AnniversariesContainer anniversariesContainer = Anniversary.GetAnniversariesContainer(context);
+		AnniversariesContainer anniversariesContainer = GetAnniversariesContainer(context);
 		
 		if (anniversariesContainer != null) {
 		  if (anniversariesContainer.GetNextAnniversary() != null) {

@@ -69,8 +69,8 @@ public class TotalTimeComponents {
 		DateTime from = new DateTime(startDate.getTime());
 		DateTime to = new DateTime(endDate.getTime());
 		
-		PeriodType firstType = PeriodType.standard();
-		Period period = new Period(from, to, firstType).normalizedStandard(PeriodType.standard());
+		PeriodType periodType = PeriodType.standard();
+		Period period = new Period(from, to, periodType).normalizedStandard(PeriodType.standard());
 
 		// Days and smaller fields are ignored. For example, 1 year 6 months 2 weeks gives 1 + 0.5
 		// + 2/52 ≈ 1.538.
@@ -85,8 +85,8 @@ public class TotalTimeComponents {
 		
 		// Without a years field, whole years are counted as months. Hours and smaller units are
 		// dropped.
-		PeriodType firstType = PeriodType.forFields(new DurationFieldType[] { DurationFieldType.months(), DurationFieldType.weeks(), DurationFieldType.days() });
-		Period period = new Period(from, to, firstType);
+		PeriodType periodType = PeriodType.forFields(new DurationFieldType[] { DurationFieldType.months(), DurationFieldType.weeks(), DurationFieldType.days() });
+		Period period = new Period(from, to, periodType);
 
 		double month = period.getMonths() + (double) (period.getWeeks() / 4.0f) + period.getDays() / 30.0f;
 		 
@@ -98,8 +98,8 @@ public class TotalTimeComponents {
 		DateTime to = new DateTime(endDate.getTime());
 		
 		// Years and months are expressed as weeks here.
-		PeriodType firstType = PeriodType.forFields(new DurationFieldType[] { DurationFieldType.weeks(), DurationFieldType.days() });
-		Period period = new Period(from, to, firstType);
+		PeriodType periodType = PeriodType.forFields(new DurationFieldType[] { DurationFieldType.weeks(), DurationFieldType.days() });
+		Period period = new Period(from, to, periodType);
 
 		double weeks = (double) period.getWeeks() + period.getDays() / 7.0f;
 		 
@@ -111,8 +111,8 @@ public class TotalTimeComponents {
 		DateTime to = new DateTime(endDate.getTime());
 		
 		// The whole interval lands in days plus hours. For example, 3 days 12 hours gives 3.5.
-		PeriodType firstType = PeriodType.forFields(new DurationFieldType[] { DurationFieldType.days(), DurationFieldType.hours() });
-		Period period = new Period(from, to, firstType);
+		PeriodType periodType = PeriodType.forFields(new DurationFieldType[] { DurationFieldType.days(), DurationFieldType.hours() });
+		Period period = new Period(from, to, periodType);
 
 		double days = (double) period.getDays() + period.getHours() / 24.0f;
 		 
@@ -214,9 +214,9 @@ public class TotalTimeComponents {
 	public static Period getTimePassedSince(DateTime initialTimestamp) {
 		DateTime now = new DateTime();
 		
-		PeriodType firstType = PeriodType.standard();
+		PeriodType periodType = PeriodType.standard();
 		// The end point is the current time, so repeated calls return growing periods.
-		Period period = new Period(initialTimestamp, now, firstType).normalizedStandard(PeriodType.standard());
+		Period period = new Period(initialTimestamp, now, periodType).normalizedStandard(PeriodType.standard());
 
 		return period;
 	}
