@@ -117,10 +117,9 @@ public class OverviewEntityFragment extends Fragment {
 
             // Same layout as the paid branch, but here its ad container is also filled with a
             // banner.
-            RelativeLayout wrapperRelativeLayout = (RelativeLayout)inflater.inflate(R.layout.overview_entity, container, false);
-            view = wrapperRelativeLayout;
+            view = inflater.inflate(R.layout.overview_entity, container, false);
 
-            LinearLayout adContainer = (LinearLayout)wrapperRelativeLayout.findViewById(R.id.adContainerLayout);
+            LinearLayout adContainer = (LinearLayout)view.findViewById(R.id.adContainerLayout);
             _adHelper.ShowBannerAd(inflater, adContainer, container,savedInstanceState);
 
 

@@ -61,7 +61,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** The Settings tab (job 8), driven as a user would from the launcher. */
+/** The Settings tab, driven as a user would from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
